@@ -3,6 +3,8 @@ package android.gpswox.com.gpswoxclientv3
 import android.gpswox.com.gpswoxclientv3.network.Api
 import android.os.Looper
 
+import androidx.lifecycle.ViewModelProvider
+
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +16,9 @@ class StubServer : ExternalResource() {
     private var process: Process? = null
 
     override fun before() {
+        // lifecycle 2.3 keeps the first Application in a static factory; each test has a new one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         process = ProcessBuilder("python3", "stubs/server.py")
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         waitUntil { runCatching { Socket("localhost", 8080).close() }.isSuccess }
