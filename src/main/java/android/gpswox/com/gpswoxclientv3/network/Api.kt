@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.gpswox.com.gpswoxclientv3.base.Result
 
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 import retrofit2.HttpException
 import retrofit2.Retrofit
@@ -40,6 +41,8 @@ object Api {
     } catch (e: HttpException) {
         val body = e.response()?.errorBody()?.string()
         Result.Failure(errorCode, Exception(runCatching { JSONObject(body!!).getString("message") }.getOrElse { e.message() }))
+    } catch (e: CancellationException) {
+        throw e // the caller's scope has ended; nothing is left to show the result
     } catch (e: Exception) {
         Result.Failure(errorCode, e)
     }
