@@ -136,6 +136,16 @@ class AlertsTest {
     }
 
     @Test
+    fun uncheckingBeforeTheSaveReturnsDeletesNothing() {
+        pick(0)
+        activity.findViewById<View>(R.id.viewObjectSelect).performClick()
+        pick(2) // no alerts; the first object's ignition alert must stay
+        switch(R.id.panelIgn).performClick()
+        switch(R.id.panelIgn).performClick()
+        assertEquals(null, viewModel.mDeleteAlertResponse.value)
+    }
+
+    @Test
     fun failedSaveFlipsIgnitionBack() {
         pick(1)
         server.after()

@@ -215,9 +215,9 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
                     else -> {}
                 }
             } else {
-                // The tag is only set by handleAlertResult when a matching alert exists for the
-                // current device.
-                mSharedViewModel.destroyAlert(it.tag as Int)
+                // The tag holds the current device's matching alert id from handleAlertResult. It
+                // is empty while a save is not listed yet or has failed; nothing is deleted then.
+                (it.tag as? Int)?.let { id -> mSharedViewModel.destroyAlert(id) }
             }
         }
     }
@@ -328,12 +328,16 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
 
     /**
      * Each switch is checked when any alert matches the current device. Its tag takes the id of
-     * the first match, and the tag is left as it was when nothing matches. Ignition, motion and
+     * the first match, and the tag is cleared when nothing matches. Ignition, motion and
      * power cut match on alert name; speed, offline and distance match on alert type.
      */
     private fun handleAlertResult(data: List<Alert>) {
 
         changeSwitchState(true)
+        listOf(R.id.panelIgn, R.id.panelGeofence, R.id.panelMotion, R.id.panelSpeed,
+            R.id.panelOffline, R.id.panelDistance, R.id.panelPowerCut).forEach {
+            requireView().findViewById<View>(it).findViewById<AddAlertSwitch>(R.id.swAlert).tag = null
+        }
 
         data.firstOrNull {
             it.name == AlertsViewModel.CustomEventType.IGNITION.alertsName &&
@@ -538,9 +542,11 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
             val distance = etDistance.text.toString()
             val period = etPeriod.text.toString()
 
-            // Both fields must be filled and neither may be exactly "0". On invalid input the
-            // dialog stays open and the switch stays on.
-            if (distance.isEmpty() || distance == "0" || period.isEmpty() || period == "0") {
+            // Both fields must hold a number that fits an Int and neither may be exactly "0". On
+            // invalid input the dialog stays open and the switch stays on.
+            if (distance.toIntOrNull() == null || distance == "0" ||
+                period.toIntOrNull() == null || period == "0"
+            ) {
                 makeToast(getString(R.string.invalid_value))
             } else {
                 saveAlert(
@@ -564,8 +570,9 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
     }
 
     /**
-     * Close turns the offline switch off. A submit of "" or "0" shows a toast and turns the switch
-     * off, but the dialog stays open; only a valid value saves and dismisses.
+     * Close turns the offline switch off. A submit of "", "0" or a number too large for an Int
+     * shows a toast and turns the switch off, but the dialog stays open; only a valid value saves
+     * and dismisses.
      */
     private fun handleOfflineDurationDialogEvent(event: SingleInputDialogEvent) {
         if (event is SingleInputDialogEvent.OnCloseClick) {
@@ -573,7 +580,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
                 .findViewById<AddAlertSwitch>(R.id.swAlert).checkChangeWithNoEvent(false, this)
         } else if (event is SingleInputDialogEvent.OnSubmitClick) {
             val value = event.value
-            if (value.isEmpty() || value == "0") {
+            if (value.toIntOrNull() == null || value == "0") {
                 makeToast(getString(R.string.invalid_value))
                 requireView().findViewById<View>(R.id.panelOffline)
                     .findViewById<AddAlertSwitch>(R.id.swAlert)
@@ -608,7 +615,7 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
                 .findViewById<AddAlertSwitch>(R.id.swAlert).checkChangeWithNoEvent(false, this)
         } else if (event is SingleInputDialogEvent.OnSubmitClick) {
             val value = event.value
-            if (value.isEmpty() || value == "0") {
+            if (value.toIntOrNull() == null || value == "0") {
                 makeToast(getString(R.string.invalid_value))
                 requireView().findViewById<View>(R.id.panelSpeed)
                     .findViewById<AddAlertSwitch>(R.id.swAlert)

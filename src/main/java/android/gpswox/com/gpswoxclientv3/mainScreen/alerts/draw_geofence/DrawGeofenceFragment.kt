@@ -36,7 +36,7 @@ class DrawGeofenceFragment : BaseFragment() {
 
         view.findViewById<Button>(R.id.btnSave).setOnClickListener {
             val radius = view.findViewById<EditText>(R.id.etRadius).text.toString()
-            if (radius.isEmpty() || radius == "0") {
+            if (radius.toIntOrNull() == null || radius == "0") {
                 makeToast(getString(R.string.invalid_value))
                 return@setOnClickListener
             }
