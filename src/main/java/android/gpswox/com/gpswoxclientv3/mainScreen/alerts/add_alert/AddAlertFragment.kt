@@ -475,11 +475,8 @@ class AddAlertFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener 
         if (requestCode == OBJECT_SELECT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    val mGson = Gson()
-                    val obj =
-                        mGson.fromJson(data.getStringExtra("objectData"), Device::class.java)
-
-                    mSharedViewModel.selectedDeviceEvent.value = obj
+                    mSharedViewModel.selectedDeviceEvent.value =
+                        Gson().fromJson(data.getStringExtra("objectData"), Device::class.java)
                 }
                 return
             }
